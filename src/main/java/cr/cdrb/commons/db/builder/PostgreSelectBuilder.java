@@ -1,0 +1,7 @@
+package cr.cdrb.commons.db.builder;
+
+/**
+ * Uses the LIMIT/OFFSET form unchanged.
+ */
+public class PostgreSelectBuilder extends LimitSelectBuilder {
+}
