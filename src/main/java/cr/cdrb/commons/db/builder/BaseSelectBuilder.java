@@ -77,9 +77,9 @@ public class BaseSelectBuilder implements ISelectBuilder {
 
     @Override
     public String total() throws Exception {
-        // Counts over the from clause only. where, group by, having and limit are not applied.
+        // Counts over the from and where clauses. group by, having and limit are not applied.
         checkFrom();
-        return "SELECT COUNT(1) FROM " + this._from;
+        return "SELECT COUNT(1) FROM " + this._from + (this._where == null ? "" : " WHERE " + this._where);
     }
 
     /**

@@ -16,7 +16,11 @@ public class RowNumberSelectBuilder extends BaseSelectBuilder {
     public String toSql() throws Exception {
         checkFrom();
         StringBuilder sb = new StringBuilder();
-        sb.append("SELECT ").append(this._select).append(" FROM ").append(this._from).append(" T0");
+        sb.append("SELECT ").append(this._select).append(" FROM ").append(this._from);
+        // A subquery from BaseSelectBuilder.from is already aliased T0.
+        if (!this._from.endsWith(") T0")) {
+            sb.append(" T0");
+        }
         if (this._where != null) {
             sb.append(" WHERE ").append(this._where);
         }

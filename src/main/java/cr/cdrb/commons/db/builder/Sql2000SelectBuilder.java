@@ -14,8 +14,8 @@ public class Sql2000SelectBuilder extends BaseSelectBuilder {
     protected String _id = "ID";
 
     public Sql2000SelectBuilder pk(String id) {
-        // Blank input is stored as an empty string, not reset to ID.
-        this._id = StringUtils.trimToEmpty(id);
+        // Blank input is reset to ID, as a blank select falls back to *.
+        this._id = StringUtils.defaultIfEmpty(StringUtils.trimToEmpty(id), "ID");
         return this;
     }
 
@@ -30,11 +30,11 @@ public class Sql2000SelectBuilder extends BaseSelectBuilder {
         }
         sb.append(this._select).append(" FROM ");
         sb.append(this._from);
-        // For offset 20 and rows 10: SELECT TOP 10 * FROM t WHERE ID NOT IN (SELECT TOP 20 ID FROM
-        // t ORDER BY o) ORDER BY o. Both levels share the ORDER BY so the skipped rows are the
-        // earlier ones.
+        // For offset 20 and rows 10: SELECT TOP 10 * FROM t WHERE (w) AND ID NOT IN (SELECT TOP 20
+        // ID FROM t WHERE w ORDER BY o) ORDER BY o. Both levels share the where and ORDER BY so
+        // the skipped rows are the earlier ones.
         if (this._offset > 0) {
-            sb.append(" WHERE ").append(this._id).append(" NOT IN (").append("SELECT TOP ").append(this._offset)
+            sb.append(" WHERE ").append(this._where == null ? "" : "(" + this._where + ") AND ").append(this._id).append(" NOT IN (").append("SELECT TOP ").append(this._offset)
                     .append(' ').append(this._id).append(" FROM ").append(this._from);
             if (this._where != null) {
                 sb.append(" WHERE ").append(this._where);
