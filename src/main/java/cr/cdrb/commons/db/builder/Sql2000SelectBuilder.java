@@ -34,7 +34,8 @@ public class Sql2000SelectBuilder extends BaseSelectBuilder {
         // ID FROM t WHERE w ORDER BY o) ORDER BY o. Both levels share the where and ORDER BY so
         // the skipped rows are the earlier ones.
         if (this._offset > 0) {
-            sb.append(" WHERE ").append(this._where == null ? "" : "(" + this._where + ") AND ").append(this._id).append(" NOT IN (").append("SELECT TOP ").append(this._offset)
+            sb.append(" WHERE ").append(this._where == null ? "" : "(" + this._where + ") AND ")
+                    .append(this._id).append(" NOT IN (").append("SELECT TOP ").append(this._offset)
                     .append(' ').append(this._id).append(" FROM ").append(this._from);
             if (this._where != null) {
                 sb.append(" WHERE ").append(this._where);
