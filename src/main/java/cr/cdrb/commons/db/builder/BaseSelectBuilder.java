@@ -77,9 +77,15 @@ public class BaseSelectBuilder implements ISelectBuilder {
 
     @Override
     public String total() throws Exception {
-        // Counts over the from and where clauses. group by, having and limit are not applied.
+        // Counts the rows of the from and where clauses or, with a group by, the groups that having
+        // keeps. limit is not applied.
         checkFrom();
-        return "SELECT COUNT(1) FROM " + this._from + (this._where == null ? "" : " WHERE " + this._where);
+        String rows = " FROM " + this._from + (this._where == null ? "" : " WHERE " + this._where);
+        if (this._groupby != null) {
+            rows = " FROM (SELECT 1 AS C" + rows + " GROUP BY " + this._groupby
+                    + (this._having == null ? "" : " HAVING " + this._having) + ") T1";
+        }
+        return "SELECT COUNT(1)" + rows;
     }
 
     /**

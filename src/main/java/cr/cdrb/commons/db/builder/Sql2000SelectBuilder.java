@@ -31,8 +31,8 @@ public class Sql2000SelectBuilder extends BaseSelectBuilder {
         sb.append(this._select).append(" FROM ");
         sb.append(this._from);
         // For offset 20 and rows 10: SELECT TOP 10 * FROM t WHERE (w) AND ID NOT IN (SELECT TOP 20
-        // ID FROM t WHERE w ORDER BY o) ORDER BY o. Both levels share the where and ORDER BY so
-        // the skipped rows are the earlier ones.
+        // ID FROM t WHERE w ORDER BY o) ORDER BY o. Both levels share the where, group by, having
+        // and ORDER BY so the skipped rows are the earlier ones.
         if (this._offset > 0) {
             sb.append(" WHERE ").append(this._where == null ? "" : "(" + this._where + ") AND ")
                     .append(this._id).append(" NOT IN (").append("SELECT TOP ").append(this._offset)
@@ -50,6 +50,12 @@ public class Sql2000SelectBuilder extends BaseSelectBuilder {
                 sb.append(" ORDER BY ").append(this._orderby);
             }
             sb.append(')');
+            if (this._groupby != null) {
+                sb.append(" GROUP BY ").append(this._groupby);
+            }
+            if (this._having != null) {
+                sb.append(" HAVING ").append(this._having);
+            }
             if (this._orderby != null) {
                 sb.append(" ORDER BY ").append(this._orderby);
             }

@@ -76,14 +76,19 @@ public class SelectBuilderTest {
         assertEquals("SELECT TOP 2 * FROM t WHERE ID NOT IN (SELECT TOP 2 ID FROM t ORDER BY ID) ORDER BY ID",
                 new Sql2000SelectBuilder().pk(" ").from("t").orderBy("ID").limit(2, 2).toSql());
         assertEquals("SELECT TOP 2 * FROM t WHERE GRP = 1 ORDER BY ID", page(new Sql2000SelectBuilder().pk("K"), 0, 2).toSql());
+        assertEquals("SELECT TOP 2 ID FROM t WHERE (GRP = 1) AND ID NOT IN (SELECT TOP 2 ID FROM t WHERE GRP = 1 GROUP BY ID"
+                + " HAVING COUNT(1) = 1 ORDER BY ID) GROUP BY ID HAVING COUNT(1) = 1 ORDER BY ID",
+                page(new Sql2000SelectBuilder().select("ID").groupBy("ID").having("COUNT(1) = 1"), 2, 2).toSql());
     }
 
     @Test
-    public void totalCountsRowsOfTheWhereClause() throws Exception {
+    public void totalCountsRowsOfTheQuery() throws Exception {
         ISelectBuilder builder = page(new DerbySelectBuilder(), 2, 2);
         assertEquals("SELECT COUNT(1) FROM t WHERE GRP = 1", builder.total());
         assertEquals(5, ((Number) db.queryScalar(builder.total())).intValue());
         assertEquals(10, ((Number) db.queryScalar(new DerbySelectBuilder().from("t").total())).intValue());
+        builder = new DerbySelectBuilder().select("GRP").from("t").where("ID > 3").groupBy("GRP").having("COUNT(1) > 3");
+        assertEquals(1, ((Number) db.queryScalar(builder.total())).intValue());
     }
 
     @Test
