@@ -71,23 +71,19 @@ public class DbUtilsPlus {
      * when there are no rows.
      */
     public <T> T queryBean(Class<T> type, String sql, Object... params) throws SQLException {
-        BeanHandler handler = new BeanHandler(type, new NewBeanProcessor());
-        return (T) this.getQueryRunner().query(sql, handler, params);
+        return this.getQueryRunner().query(sql, new BeanHandler<>(type, new NewBeanProcessor()), params);
     }
 
     public <T> List<T> queryBeanList(Class<T> beanType, String sql, Object... params) throws SQLException {
-        BeanListHandler handler = new BeanListHandler(beanType, new NewBeanProcessor());
-        return (List<T>) this.getQueryRunner().query(sql, handler, params);
+        return this.getQueryRunner().query(sql, new BeanListHandler<>(beanType, new NewBeanProcessor()), params);
     }
 
     public <K, V> Map<K, V> queryBeanMap(Class<V> beanType, int keyColumnIndex, String sql, Object... params) throws SQLException {
-        NewBeanMapHandler handler = new NewBeanMapHandler(beanType, keyColumnIndex);
-        return (Map<K, V>) this.getQueryRunner().query(sql, handler, params);
+        return this.getQueryRunner().query(sql, new NewBeanMapHandler<>(beanType, keyColumnIndex), params);
     }
 
     public <K, V> Map<K, V> queryBeanMap(Class<V> beanType, String keyColumnName, String sql, Object... params) throws SQLException {
-        NewBeanMapHandler handler = new NewBeanMapHandler(beanType, keyColumnName);
-        return (Map<K, V>) this.getQueryRunner().query(sql, handler, params);
+        return this.getQueryRunner().query(sql, new NewBeanMapHandler<>(beanType, keyColumnName), params);
     }
 
     /**
@@ -95,13 +91,11 @@ public class DbUtilsPlus {
      * rows.
      */
     public Map<String, Object> queryMap(String sql, Object... params) throws SQLException {
-        MapHandler handler = new MapHandler();
-        return (Map<String, Object>) this.getQueryRunner().query(sql, handler, params);
+        return this.getQueryRunner().query(sql, new MapHandler(), params);
     }
 
     public List<Map<String, Object>> queryMapList(String sql, Object... params) throws SQLException {
-        MapListHandler handler = new MapListHandler();
-        return (List<Map<String, Object>>) this.getQueryRunner().query(sql, handler, params);
+        return this.getQueryRunner().query(sql, new MapListHandler(), params);
     }
 
     /**
@@ -109,13 +103,11 @@ public class DbUtilsPlus {
      * that value.
      */
     public <K> Map<K, Map<String, Object>> queryMapMap(int keyColumnIndex, String sql, Object... params) throws SQLException {
-        KeyedHandler handler = new KeyedHandler(keyColumnIndex);
-        return (Map<K, Map<String, Object>>) this.getQueryRunner().query(sql, handler, params);
+        return this.getQueryRunner().query(sql, new KeyedHandler<>(keyColumnIndex), params);
     }
 
     public <K> Map<K, Map<String, Object>> queryMapMap(String keyColumnName, String sql, Object... params) throws SQLException {
-        KeyedHandler handler = new KeyedHandler(keyColumnName);
-        return (Map<K, Map<String, Object>>) this.getQueryRunner().query(sql, handler, params);
+        return this.getQueryRunner().query(sql, new KeyedHandler<>(keyColumnName), params);
     }
 
     /**
@@ -123,23 +115,19 @@ public class DbUtilsPlus {
      * rows.
      */
     public Object[] queryArray(String sql, Object... params) throws SQLException {
-        ArrayHandler handler = new ArrayHandler();
-        return (Object[]) this.getQueryRunner().query(sql, handler, params);
+        return this.getQueryRunner().query(sql, new ArrayHandler(), params);
     }
 
     public List<Object[]> queryArrayList(String sql, Object... params) throws SQLException {
-        ArrayListHandler handler = new ArrayListHandler();
-        return (List<Object[]>) this.getQueryRunner().query(sql, handler, params);
+        return this.getQueryRunner().query(sql, new ArrayListHandler(), params);
     }
 
     public <K> Map<K, Object[]> queryArrayMap(int keyColumnIndex, String sql, Object... params) throws SQLException {
-        ArrayMapHandler handler = new ArrayMapHandler(keyColumnIndex);
-        return (Map<K, Object[]>) this.getQueryRunner().query(sql, handler, params);
+        return this.getQueryRunner().query(sql, new ArrayMapHandler<>(keyColumnIndex), params);
     }
 
     public <K> Map<K, Object[]> queryArrayMap(String keyColumnName, String sql, Object... params) throws SQLException {
-        ArrayMapHandler handler = new ArrayMapHandler(keyColumnName);
-        return (Map<K, Object[]>) this.getQueryRunner().query(sql, handler, params);
+        return this.getQueryRunner().query(sql, new ArrayMapHandler<>(keyColumnName), params);
     }
 
     /**
@@ -147,34 +135,30 @@ public class DbUtilsPlus {
      * so a wrong T fails at the caller with ClassCastException.
      */
     public <T> T queryScalar(String sql, Object... params) throws SQLException {
-        return (T)this.getQueryRunner().query(sql, new ScalarHandler(), params);
+        return this.getQueryRunner().query(sql, new ScalarHandler<>(), params);
     }
 
     public <T> T queryScalar(String colName, String sql, Object... params) throws SQLException {
-        return (T)this.getQueryRunner().query(sql, new ScalarHandler(colName), params);
+        return this.getQueryRunner().query(sql, new ScalarHandler<>(colName), params);
     }
 
     /**
      * The column index is 1-based, as in JDBC.
      */
     public <T> T queryScalar(int columnIndex, String sql, Object... params) throws SQLException {
-        ScalarHandler handler = new ScalarHandler(columnIndex);
-        return (T) this.getQueryRunner().query(sql, handler, params);
+        return this.getQueryRunner().query(sql, new ScalarHandler<>(columnIndex), params);
     }
 
     public <T> List<T> queryColumnList(String sql, Object... params) throws SQLException {
-        ColumnListHandler handler = new ColumnListHandler();
-        return (List<T>) this.getQueryRunner().query(sql, handler, params);
+        return this.getQueryRunner().query(sql, new ColumnListHandler<>(), params);
     }
 
     public <T> List<T> queryColumnList(int columnIndex, String sql, Object... params) throws SQLException {
-        ColumnListHandler handler = new ColumnListHandler(columnIndex);
-        return (List<T>) this.getQueryRunner().query(sql, handler, params);
+        return this.getQueryRunner().query(sql, new ColumnListHandler<>(columnIndex), params);
     }
 
     public <T> List<T> queryColumnList(String columnName, String sql, Object... params) throws SQLException {
-        ColumnListHandler handler = new ColumnListHandler(columnName);
-        return (List<T>) this.getQueryRunner().query(sql, handler, params);
+        return this.getQueryRunner().query(sql, new ColumnListHandler<>(columnName), params);
     }
 
     /**
@@ -182,7 +166,7 @@ public class DbUtilsPlus {
      * column.
      */
     public <T> T insert(String sql, Object... params) throws SQLException {
-        return (T) this.getQueryRunner().insert(sql, new ScalarHandler(), params);
+        return this.getQueryRunner().insert(sql, new ScalarHandler<>(), params);
     }
 
     /**
@@ -190,7 +174,7 @@ public class DbUtilsPlus {
      * row.
      */
     public <T> T insertBatch(String sql, Object[][] params) throws SQLException {
-        return (T) this.getQueryRunner().insertBatch(sql, new ScalarHandler(), params);
+        return this.getQueryRunner().insertBatch(sql, new ScalarHandler<>(), params);
     }
 
     /**
